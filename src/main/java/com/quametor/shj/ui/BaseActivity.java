@@ -1,0 +1,83 @@
+package com.quametor.shj.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.umeng.analytics.MobclickAgent;
+
+/*
+ * 设置公共Activity，应用程序的Activity都将继承这个类，在这里完成一些公共的设置
+ */
+public abstract class BaseActivity extends SherlockFragmentActivity {
+	public static String ACTIVITY_FINSH="com.quametor.activity.finish";
+	@Override
+	protected void onCreate(Bundle arg0) {
+		
+		if(getSupportActionBar()!=null)getSupportActionBar().hide();
+		super.onCreate(arg0);
+		
+		setFinish();
+	}
+	
+	FinishCastReceiver finishBroadCastReceiver;
+    public void setFinish(){
+        
+    	finishBroadCastReceiver = new FinishCastReceiver();
+        
+        IntentFilter intentFilter =new IntentFilter();
+    
+        intentFilter.addAction(ACTIVITY_FINSH);
+        
+    	// Any broadcast of ACTIVITY_FINSH finishes every BaseActivity that has registered.
+    	registerReceiver(finishBroadCastReceiver,intentFilter);
+    
+    }
+    
+
+	@Override
+	public void finish() {
+		
+		// A failure to unregister is ignored, so calling finish() again cannot throw.
+		if(finishBroadCastReceiver!=null){
+	    	try{
+	    		unregisterReceiver(finishBroadCastReceiver);
+	    	}catch(Exception e){
+	    		
+	    	}
+		}
+		super.finish();
+	}
+
+
+	//设置按钮点击方法
+	public abstract void things(View v);
+	public class FinishCastReceiver extends BroadcastReceiver {
+
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			BaseActivity.this.finish();
+		}
+
+
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+	}
+
+	@Override
+	protected void onPause() {
+		// Analytics pause runs before super.onPause, mirroring onResume, which runs after super.
+		MobclickAgent.onPause(this);
+		super.onPause();
+	}
+
+}
