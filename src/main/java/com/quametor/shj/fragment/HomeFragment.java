@@ -150,6 +150,8 @@ public class HomeFragment extends LoadMoreListFragment<Listitem> {
 
 	@Override
 	public void reFlush() {
+		// a refresh starts again from today
+		old_date = "";
 		super.reFlush();
 		
 	}

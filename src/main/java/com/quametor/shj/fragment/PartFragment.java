@@ -144,7 +144,6 @@ public class PartFragment extends Fragment{
             return parts.get(position).part_name;
         }
 
-		@Override
 		public long getItemId(int position) {
 			return parts.get(position).hashCode();
 		}

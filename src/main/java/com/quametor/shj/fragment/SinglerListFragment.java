@@ -122,7 +122,7 @@ public class SinglerListFragment extends LoadMoreListFragment<Listitem> {
 
 		Intent intent = new Intent();
 		intent.setClass(mContext, ArticleActivity.class);
-		intent.putExtra("items", item);
+		intent.putExtra("item", item);
 		intent.putExtra("mPartType", item.isad);
 		if (mPartType.startsWith("FAV_TAG")) {
 			intent.putExtra("title", "收藏");

@@ -7,7 +7,10 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 
+import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.MenuItem;
+import com.obrera.xianshi.R;
 import com.umeng.analytics.MobclickAgent;
 
 /*
@@ -56,6 +59,26 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 
 	//设置按钮点击方法
 	public abstract void things(View v);
+
+	// 显示标题栏, 左上角返回
+	public void showBackBar(String title) {
+		ActionBar ab = getSupportActionBar();
+		ab.show();
+		ab.setBackgroundDrawable(getResources().getDrawable(R.drawable.color_action_bar_bg));
+		ab.setTitle(title);
+		ab.setDisplayHomeAsUpEnabled(true);
+		ab.setDisplayShowHomeEnabled(false);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			finish();
+			overridePendingTransition(R.anim.init_back_in, R.anim.init_back_out);
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
 	public class FinishCastReceiver extends BroadcastReceiver {
 
 

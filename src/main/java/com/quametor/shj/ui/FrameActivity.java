@@ -177,6 +177,7 @@ public class FrameActivity extends BaseActivity implements GpsUtils.OnLocationLi
 				timer = null;
 			}
 		}, 10000);
+		new GpsUtils(this, this).start();
 
 
 		mShakeListener = new ShakeListener(this);

@@ -177,7 +177,6 @@ public class MoreInfoActivity extends BaseActivity {
 			return parts.get(position).part_name;
 		}
 
-		@Override
 		public long getItemId(int position) {
 			return parts.get(position).hashCode();
 		}
