@@ -754,6 +754,7 @@ public class ArticleActivity extends BaseActivity implements MyScrollView.OnScro
 			d_item.nid = obj.getString("id");
 			d_item.des = obj.toString();
 			d_item.title = obj.getString("title");
+			d_item.getMark();
 
 			item.setTag(d_item);
 			des.setText(obj.getString("title"));
