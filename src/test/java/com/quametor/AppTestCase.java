@@ -76,7 +76,9 @@ public abstract class AppTestCase {
 		// the app's singletons belong to one application; every test starts a new one
 		setStatic(Class.forName("com.utils.DBHelper"), "dbHelper", null);
 		setStatic(Class.forName("com.quametor.shj.ui.FrameActivity"), "imageLoader", null);
-		ImageLoader.getInstance().destroy();
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().destroy();
+		}
 	}
 
 	static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -304,10 +304,10 @@ public class FilterActivity extends BaseActivity {
 				break;
 			case R.id.listitem_filter_xq:
 
-				// The handler sets the checked state itself and mirrors it in chiose_xq_box:
-				// checked boxes are removed and unchecked, others are added and checked.
+				// A tap has already toggled the box: the handler mirrors its new state in
+				// chiose_xq_box, unchecked boxes are removed, checked ones added.
 				CheckBox cb = (CheckBox) view;
-				if (cb.isChecked()) {
+				if (!cb.isChecked()) {
 					chiose_xq_box.remove(cb);
 					cb.setChecked(false);
 				}
