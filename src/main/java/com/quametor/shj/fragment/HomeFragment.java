@@ -126,6 +126,8 @@ public class HomeFragment extends LoadMoreListFragment<Listitem> {
 		// stale items under the spinner.
 		nodatadefault.setVisibility(View.GONE);
 		mLoading.setVisibility(View.VISIBLE);
+		// a reload starts again from today
+		old_date = "";
 		if ( mlistAdapter != null && mlistAdapter.datas != null) {
 		mListview.removeFooter();
 		mlistAdapter.datas.clear();
@@ -447,8 +449,10 @@ public class HomeFragment extends LoadMoreListFragment<Listitem> {
 							new String[] { type });
 				DBHelper.getDBHelper().insert(type, json, type);
 			}
-			// Advances paging to the date parseJson computed, the day before the last listed date.
-			old_date = parts.date;
+			// Advances paging to the date parseJson computed, the day before the last listed date;
+			// past the last day it stays, so asking again gives no more days.
+			if (parts.date != null)
+				old_date = parts.date;
 		}
 
 		return parts;
