@@ -362,6 +362,7 @@ public class PersonalCenterActivity extends Fragment{
 			p.u_date = obj.getString("startdate");
 			p.other2= obj.getString("enddate");
 			p.other1= obj.getString("phone");
+			p.show_type = "0";
 			p.getMark();
 			// The check and insert both key on n_mark, read only after getMark(). An item whose
 			// n_mark already has a row in listitemfa is not inserted again, so reloading

@@ -111,7 +111,7 @@ public class MyAddressListActivity extends BaseActivity {
 				})
 				.setNegativeButton("取消", null).show();
 
-				return false;
+				return true;
 			}
 		});
 		configActionBar();
