@@ -74,6 +74,7 @@ public abstract class AppTestCase {
 		Logger.getLogger("stubserver").removeHandler(logHandler);
 		server.stop();
 		// the app's singletons belong to one application; every test starts a new one
+		com.utils.DBHelper.getDBHelper().close();
 		setStatic(Class.forName("com.utils.DBHelper"), "dbHelper", null);
 		setStatic(Class.forName("com.quametor.shj.ui.FrameActivity"), "imageLoader", null);
 		if (ImageLoader.getInstance().isInited()) {
