@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 
@@ -11,7 +12,11 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.obrera.xianshi.R;
+import com.quametor.loadimage.Utils;
 import com.umeng.analytics.MobclickAgent;
+import com.utils.MySSLSocketFactory;
+
+import org.json.JSONObject;
 
 /*
  * 设置公共Activity，应用程序的Activity都将继承这个类，在这里完成一些公共的设置
@@ -78,6 +83,47 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	/**
+	 * Asks the server at the URL given to execute, off the main thread under a progress dialog. An
+	 * answer with code 1 goes to onSuccess, any other shows its msg, none shows the failure text.
+	 */
+	public abstract class Submit extends AsyncTask<String, String, String> {
+		String failure;
+
+		public Submit(String progress, String failure) {
+			Utils.showProcessDialog(BaseActivity.this, progress);
+			this.failure = failure;
+		}
+
+		@Override
+		protected String doInBackground(String... url) {
+			try {
+				return MySSLSocketFactory.getinfo_Get(url[0]);
+			} catch (Exception e) {
+				e.printStackTrace();
+				return null;
+			}
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			Utils.dismissProcessDialog();
+			try {
+				JSONObject json = new JSONObject(result);
+				if (json.getInt("code") == 1) {
+					onSuccess(json);
+				} else {
+					Utils.showToast(json.getString("msg"));
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				Utils.showToast(failure);
+			}
+		}
+
+		public abstract void onSuccess(JSONObject json) throws Exception;
 	}
 	public class FinishCastReceiver extends BroadcastReceiver {
 

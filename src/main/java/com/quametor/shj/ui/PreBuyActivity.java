@@ -1,7 +1,6 @@
 package com.quametor.shj.ui;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import com.quametor.entity.Listitem;
 import com.quametor.loadimage.Utils;
 import com.obrera.xianshi.R;
-import com.utils.MySSLSocketFactory;
 import com.utils.PerfHelper;
 import com.utils.RegularUtils;
 
@@ -138,46 +136,22 @@ public class PreBuyActivity extends BaseActivity {
 			} else if ("".equals(defaultaddress)) {
 				Utils.showToast("请选择收货地址");
 			} else {
-				new OrderSubmit().execute();
+				try {
+					new Submit("正在提交订单...", "订单提交失败") {
+						@Override
+						public void onSuccess(JSONObject json) {
+							Utils.showToast("订单已提交");
+							finish();
+							overridePendingTransition(R.anim.init_back_in, R.anim.init_back_out);
+						}
+					}.execute("http://api.shop.example/api/addorder/?userid=" + PerfHelper.getStringData(InitActivity.LOGIN_USER_ID_KEY)
+							+ "&eventid=" + item.nid + "&amount=" + amount() + "&name=" + URLEncoder.encode(prebuy_name.getText().toString(), "utf-8")
+							+ "&phone=" + prebuy_phone.getText().toString() + "&address_id=" + new JSONObject(defaultaddress).getString("id"));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			break;
-		}
-	}
-
-	public class OrderSubmit extends AsyncTask<String, String, String> {
-		public OrderSubmit() {
-			Utils.showProcessDialog(PreBuyActivity.this, "正在提交订单...");
-		}
-
-		@Override
-		protected String doInBackground(String... params) {
-			try {
-				return MySSLSocketFactory.getinfo_Get("http://api.shop.example/api/addorder/?userid="
-						+ PerfHelper.getStringData(InitActivity.LOGIN_USER_ID_KEY) + "&eventid=" + item.nid + "&amount=" + amount()
-						+ "&name=" + URLEncoder.encode(prebuy_name.getText().toString(), "utf-8") + "&phone="
-						+ prebuy_phone.getText().toString() + "&address_id=" + new JSONObject(defaultaddress).getString("id"));
-			} catch (Exception e) {
-				e.printStackTrace();
-				return null;
-			}
-		}
-
-		@Override
-		protected void onPostExecute(String result) {
-			Utils.dismissProcessDialog();
-			try {
-				JSONObject json = new JSONObject(result);
-				if (json.getInt("code") == 1) {
-					Utils.showToast("订单已提交");
-					finish();
-					overridePendingTransition(R.anim.init_back_in, R.anim.init_back_out);
-				} else {
-					Utils.showToast(json.getString("msg"));
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-				Utils.showToast("订单提交失败");
-			}
 		}
 	}
 }

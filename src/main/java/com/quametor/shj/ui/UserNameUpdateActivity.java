@@ -1,13 +1,11 @@
 package com.quametor.shj.ui;
 
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
 import com.quametor.loadimage.Utils;
 import com.obrera.xianshi.R;
-import com.utils.MySSLSocketFactory;
 import com.utils.PerfHelper;
 
 import java.net.URLEncoder;
@@ -35,42 +33,19 @@ public class UserNameUpdateActivity extends BaseActivity {
 			if ("".equals(update_name.getText().toString())) {
 				Utils.showToast("请正确输入您的昵称");
 			} else {
-				new NameSubmit().execute(update_name.getText().toString());
-			}
-		}
-	}
-
-	public class NameSubmit extends AsyncTask<String, String, String> {
-		public NameSubmit() {
-			Utils.showProcessDialog(UserNameUpdateActivity.this, "正在保存...");
-		}
-
-		@Override
-		protected String doInBackground(String... params) {
-			try {
-				return MySSLSocketFactory.getinfo_Get("http://api.events.example/user/changename?userid="
-						+ PerfHelper.getStringData(InitActivity.LOGIN_USER_ID_KEY) + "&name=" + URLEncoder.encode(params[0], "utf-8"));
-			} catch (Exception e) {
-				e.printStackTrace();
-				return null;
-			}
-		}
-
-		@Override
-		protected void onPostExecute(String result) {
-			Utils.dismissProcessDialog();
-			try {
-				JSONObject json = new JSONObject(result);
-				if (json.getInt("code") == 1) {
-					PerfHelper.setInfo(InitActivity.LOGIN_USER_NAME_KEY, json.getJSONObject("data").getString("name"));
-					Utils.showToast("修改成功");
-					finish();
-				} else {
-					Utils.showToast(json.getString("msg"));
+				try {
+					new Submit("正在保存...", "修改失败") {
+						@Override
+						public void onSuccess(JSONObject json) throws Exception {
+							PerfHelper.setInfo(InitActivity.LOGIN_USER_NAME_KEY, json.getJSONObject("data").getString("name"));
+							Utils.showToast("修改成功");
+							finish();
+						}
+					}.execute("http://api.events.example/user/changename?userid=" + PerfHelper.getStringData(InitActivity.LOGIN_USER_ID_KEY)
+							+ "&name=" + URLEncoder.encode(update_name.getText().toString(), "utf-8"));
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-			} catch (Exception e) {
-				e.printStackTrace();
-				Utils.showToast("修改失败");
 			}
 		}
 	}

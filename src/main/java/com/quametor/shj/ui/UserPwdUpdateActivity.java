@@ -1,6 +1,5 @@
 package com.quametor.shj.ui;
 
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -8,7 +7,6 @@ import android.widget.EditText;
 import com.quametor.loadimage.Utils;
 import com.obrera.xianshi.R;
 import com.utils.MD5Util;
-import com.utils.MySSLSocketFactory;
 import com.utils.PerfHelper;
 
 import java.net.URLEncoder;
@@ -44,51 +42,25 @@ public class UserPwdUpdateActivity extends BaseActivity {
 			} else if ("".equals(update_new_pwd.getText().toString())) {
 				Utils.showToast("请正确设置您的密码");
 			} else {
-				new PwdSubmit().execute(MD5Util.MD5(update_new_pwd.getText().toString()));
-			}
-		}
-	}
-
-	public class PwdSubmit extends AsyncTask<String, String, String> {
-		public PwdSubmit() {
-			Utils.showProcessDialog(UserPwdUpdateActivity.this, "正在保存...");
-		}
-
-		@Override
-		protected String doInBackground(String... params) {
-			try {
-				String data;
-				if (phone != null) {
-					data = "phone=" + phone + "&checkcode=" + URLEncoder.encode(getIntent().getStringExtra("checkcode"), "utf-8");
-				} else {
-					data = "userid=" + PerfHelper.getStringData(InitActivity.LOGIN_USER_ID_KEY) + "&oldpassword="
-							+ MD5Util.MD5(update_old_pwd.getText().toString());
+				try {
+					final String password = MD5Util.MD5(update_new_pwd.getText().toString());
+					String data = phone != null ? "phone=" + phone + "&checkcode=" + URLEncoder.encode(getIntent().getStringExtra("checkcode"), "utf-8")
+							: "userid=" + PerfHelper.getStringData(InitActivity.LOGIN_USER_ID_KEY) + "&oldpassword="
+									+ MD5Util.MD5(update_old_pwd.getText().toString());
+					new Submit("正在保存...", "修改失败") {
+						@Override
+						public void onSuccess(JSONObject json) {
+							if (phone == null) {
+								// MyAddressListActivity signs in again with it
+								PerfHelper.setInfo("login_pwd", password);
+							}
+							Utils.showToast("修改成功");
+							finish();
+						}
+					}.execute("http://api.events.example/user/changepassword?" + data + "&password=" + password);
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-				return MySSLSocketFactory.getinfo_Get("http://api.events.example/user/changepassword?" + data + "&password=" + params[0]);
-			} catch (Exception e) {
-				e.printStackTrace();
-				return null;
-			}
-		}
-
-		@Override
-		protected void onPostExecute(String result) {
-			Utils.dismissProcessDialog();
-			try {
-				JSONObject json = new JSONObject(result);
-				if (json.getInt("code") == 1) {
-					if (phone == null) {
-						// MyAddressListActivity signs in again with it
-						PerfHelper.setInfo("login_pwd", MD5Util.MD5(update_new_pwd.getText().toString()));
-					}
-					Utils.showToast("修改成功");
-					finish();
-				} else {
-					Utils.showToast(json.getString("msg"));
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-				Utils.showToast("修改失败");
 			}
 		}
 	}
