@@ -131,7 +131,7 @@ public abstract class AppTestCase {
 	/** Every text shown under the view, in layout order. */
 	protected static String screenText(View view) {
 		StringBuilder sb = new StringBuilder();
-		if (view.getVisibility() != View.VISIBLE) {
+		if (view.getVisibility() != View.VISIBLE || view.isLaidOut() && view.getHeight() == 0) {
 			return "";
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

@@ -16,12 +16,14 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 /**
- * The README's example: launches the app as the device's launcher would, chooses 北京 on the
- * guide's last page and prints what the screen then shows. Run it with
+ * The README's example: launches the app as the launcher of a phone set to Chinese would, chooses
+ * 北京 on the guide's last page and prints what the screen then shows. Run it with
  * mvn -q test -Dtest=LaunchApp
  */
+@Config(qualifiers = "zh-rCN")
 public class LaunchApp extends AppTestCase {
 	@Test
 	public void launch() throws Exception {
