@@ -286,20 +286,12 @@ public class FilterActivity extends BaseActivity {
 			case R.id.filter_radio_bj:
 			case R.id.filter_radio_sh:
 			case R.id.filter_radio_cd:
-				// Single choice among cities. Tapping the current box again leaves it unchecked,
-				// but old_cb still points to it. Any other box becomes checked and replaces
-				// old_cb.
-				if (old_cb != null && old_cb.isChecked()) {
+				// Single choice among cities. A tap has already toggled the box, so its state
+				// stands; a tap on another box unchecks the city chosen before.
+				if (old_cb != null && old_cb != view) {
 					old_cb.setChecked(false);
 				}
-				
-				if (old_cb==view) {
-					old_cb.setChecked(false);
-				}
-				else {
-					old_cb = (CheckBox) view;
-					old_cb.setChecked(true);
-				}
+				old_cb = (CheckBox) view;
 				
 				break;
 			case R.id.listitem_filter_xq:

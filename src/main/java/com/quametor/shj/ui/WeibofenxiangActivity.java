@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import com.obrera.xianshi.R;
 
 /**
- * Shares the text in the extra "info" to Sina Weibo, beside the picture at the extra "pic" ("" for
- * none). The text can be edited first; it is handed to the Weibo app.
+ * Shares the text in the extra "info" to Sina Weibo. The picture at the extra "pic" ("" for none)
+ * is only shown here; the text, which can be edited first, is all that is handed to the Weibo app.
  */
 public class WeibofenxiangActivity extends BaseActivity {
 	static final String WEIBO_PACKAGE = "com.sina.weibo";

@@ -171,6 +171,14 @@ public class CustomFilterLocationTest extends AppTestCase {
 		bj.performClick();
 		bj.performClick();
 		assertFalse(bj.isChecked());
+		bj.performClick();
+		assertTrue(bj.isChecked());
+		CheckBox sh = (CheckBox) filter.findViewById(R.id.filter_radio_sh);
+		sh.performClick();
+		assertTrue(sh.isChecked());
+		assertFalse(bj.isChecked());
+		sh.performClick();
+		assertFalse(sh.isChecked());
 		CheckBox home = (CheckBox) filter.findViewById(R.id.listitem_filter_xq);
 		home.performClick();
 		home.performClick();
