@@ -61,6 +61,16 @@ public abstract class BaseActivity extends SherlockFragmentActivity {
 		super.finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		// an activity destroyed without finish() lets its receiver go here
+		try {
+			unregisterReceiver(finishBroadCastReceiver);
+		} catch (Exception e) {
+		}
+		super.onDestroy();
+	}
+
 
 	//设置按钮点击方法
 	public abstract void things(View v);

@@ -440,8 +440,8 @@ public class CustomActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 			Utils.dismissProcessDialog();
 			try {
-				// A null result makes JSONObject throw. That is caught below, so the dialog closes
-				// but no toast shows and the screen stays open.
+				// A null result makes JSONObject throw. That is caught below: the dialog closes, the
+				// failure toast shows and the screen stays open.
 				JSONObject obj = new JSONObject(result);
 				// Only code 1 counts as success. A missing code shows the failure toast.
 				if (obj.has("code") && obj.getInt("code") == 1) {
@@ -455,6 +455,7 @@ public class CustomActivity extends BaseActivity {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				Utils.showToast("提交失败");
 			}
 			super.onPostExecute(result);
 		}

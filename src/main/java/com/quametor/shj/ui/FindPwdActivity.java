@@ -190,6 +190,7 @@ public class FindPwdActivity extends BaseActivity{
 			try {
 				JSONObject json=new JSONObject(result);
 				if(json.getInt("code")==1){
+					handler.removeCallbacksAndMessages(null);
 					Intent intent=new Intent();
 					intent.setClass(FindPwdActivity.this, UserPwdUpdateActivity.class);
 					intent.putExtra("phone", phone);
@@ -263,7 +264,7 @@ public class FindPwdActivity extends BaseActivity{
 	Handler handler= new Handler(){
 		@Override
 		public void handleMessage(Message msg){
-			// -1 stops the countdown
+			// -1 is passed over; the countdown stops once the code is accepted
 			if(msg.what==0){
 				regist_phone_time.setText("收不到验证码?");
 				regist_phone_time.setTextColor(getResources().getColor(R.color.price_color));

@@ -139,6 +139,8 @@ public class LoginActivity extends BaseActivity {
 			}
 			if (count > 0) {
 				PerfHelper.setInfo("all_address_key"+uid, array.toString());
+			} else {
+				PerfHelper.setInfo("all_address_key"+uid, "");
 			}
 			return parts;
 		}
@@ -152,7 +154,7 @@ public class LoginActivity extends BaseActivity {
 					PerfHelper.setInfo(InitActivity.LOGIN_USER_NAME_KEY, json.getString("name"));
 					PerfHelper.setInfo(InitActivity.LOGIN_USER_ID_KEY, json.getString("id"));
 					PerfHelper.setInfo(InitActivity.LOGIN_USER_EMAIL_KEY, json.getString("email"));
-					PerfHelper.setInfo(InitActivity.LOGIN_USER_EMAIL_KEY, json.getString("headphoto"));
+					PerfHelper.setInfo(InitActivity.LOGIN_USER_PHOTO_KEY, json.getString("headphoto"));
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put("city", PerfHelper.getStringData(InitActivity.LOCATION));
 					map.put("uid", PerfHelper.getStringData(InitActivity.LOGIN_USER_ID_KEY));

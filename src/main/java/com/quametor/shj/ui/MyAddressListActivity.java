@@ -182,6 +182,9 @@ public class MyAddressListActivity extends BaseActivity {
 		if(count>0)
 		{
 			PerfHelper.setInfo(ALL_ADDRESS_KEY+PerfHelper.getStringData("login_user_id_key"), result);
+		}else
+		{
+			PerfHelper.setInfo(ALL_ADDRESS_KEY+PerfHelper.getStringData("login_user_id_key"), "");
 		}
 		return parts;
 
@@ -436,6 +439,7 @@ public class MyAddressListActivity extends BaseActivity {
 
 					if(adapter.items.size()==0){
 						PerfHelper.setInfo(ALL_ADDRESS_KEY+PerfHelper.getStringData("login_user_id_key"),"");
+						nodatadefault.setVisibility(View.VISIBLE);
 					}
 				} else {
 					Utils.showToast("删除失败");
@@ -483,6 +487,7 @@ public class MyAddressListActivity extends BaseActivity {
 				if(josns.has("data")){
 					JSONObject josn=josns.getJSONObject("data");
 					mListView.setAdapter(adapter=new MyAdapter(parseJson(josn.getJSONArray("address").toString())));
+					nodatadefault.setVisibility(adapter.getCount()==0?View.VISIBLE:View.GONE);
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();

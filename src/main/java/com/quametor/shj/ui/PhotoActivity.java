@@ -27,6 +27,8 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class PhotoActivity extends Activity {
 
@@ -70,6 +72,7 @@ public class PhotoActivity extends Activity {
 			op.inSampleSize = scale;
 			op.inJustDecodeBounds = false;
 			bm = BitmapFactory.decodeStream(fi, rect, op);
+			fi.close();
 			
 			//旋转
 			civ.setImageBitmap(bm);
@@ -121,8 +124,11 @@ public class PhotoActivity extends Activity {
 								map.put("userid", PerfHelper.getStringData("login_user_id_key"));
 								InputStream is = HttpUtil.post("http://uploads.example/user/uploadphoto/", map, fs);
 								byte byt[] = new byte[2024];
-								is.read(byt);
+								int n = is.read(byt);
+								is.close();
 								bao.close();
+								if (new JSONObject(new String(byt, 0, n, "utf-8")).getInt("code") != 1)
+									throw new Exception("upload refused");
 								PerfHelper.setInfo("login_user_email_key", image);
 								Utils.h.post(new Runnable() {
 									@Override

@@ -91,6 +91,7 @@ public class AccountTest extends AppTestCase {
 		assertEquals("测试用户", PerfHelper.getStringData(InitActivity.LOGIN_USER_NAME_KEY));
 		assertEquals(PHONE, PerfHelper.getStringData(InitActivity.LOGIN_USER_PHONE_KEY));
 		assertEquals("", PerfHelper.getStringData(InitActivity.LOGIN_USER_PHOTO_KEY));
+		assertEquals("test@events.example", PerfHelper.getStringData(InitActivity.LOGIN_USER_EMAIL_KEY));
 		assertEquals(1, new JSONArray(PerfHelper.getStringData("all_address_key1")).length());
 		assertEquals("1", new JSONObject(PerfHelper.getStringData("select_address_key1")).getString("id"));
 		c.resume();
