@@ -737,6 +737,7 @@ public class ArticleActivity extends BaseActivity implements MyScrollView.OnScro
 		} else {
 			article_klyk_title.setVisibility(View.VISIBLE);
 		}
+		this.article_klyk_content.removeAllViews();
 		for (int i = 0; i < count; i++) {
 			JSONObject obj = items.getJSONObject(i);
 			LinearLayout item = (LinearLayout) LayoutInflater.from(this)
@@ -832,6 +833,7 @@ public class ArticleActivity extends BaseActivity implements MyScrollView.OnScro
 			userCursor.moveToFirst();
 			calId = userCursor.getString(userCursor.getColumnIndex("_id"));
 		}
+		userCursor.close();
 
 		ContentValues event = new ContentValues();
 		event.put("title", title);
@@ -1046,6 +1048,9 @@ public class ArticleActivity extends BaseActivity implements MyScrollView.OnScro
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (result == null) {
+				Utils.showToast("网络异常");
+			}
 			try {
 				// A failed request leaves result null, which makes the JSONObject constructor
 				// throw, and the page stays unfilled. The "data" member holds the event JSON
@@ -1078,9 +1083,9 @@ public class ArticleActivity extends BaseActivity implements MyScrollView.OnScro
 			for (int i = 0; i < count; i++) {
 				JSONObject obj = prices.getJSONObject(i);
 				double m = obj.getDouble("money") * obj.getDouble("discount");
-				// A small of 0 doubles as "nothing chosen yet". Otherwise the entry with the
-				// lowest money × discount wins, e.g. 100 × 0.8 = 80 beats 90 × 1 = 90.
-				if (small == 0 || small > m) {
+				// The first entry is taken, then the entry with the lowest money × discount wins,
+				// e.g. 100 × 0.8 = 80 beats 90 × 1 = 90.
+				if (choise == null || small > m) {
 					small = m;
 					choise = obj;
 				}
@@ -1119,13 +1124,13 @@ public class ArticleActivity extends BaseActivity implements MyScrollView.OnScro
 			return price_obj;
 
 		} else if (price1.getInt("type") == 1) {
-			// Types 1 to 3 put their label under "discount" and set no price_currency, so callers
-			// take the branch that shows "txt", which is "" for these types.
-			price_obj.put("discount", "免费");
+			// Types 1 to 3 set no price_currency, so callers take the branch that shows "txt",
+			// which holds their label.
+			price_obj.put("txt", "免费");
 		} else if (price1.getInt("type") == 2) {
-			price_obj.put("discount", "待定");
+			price_obj.put("txt", "待定");
 		} else if (price1.getInt("type") == 3) {
-			price_obj.put("discount", "收费");
+			price_obj.put("txt", "收费");
 		}
 		return price_obj;
 	}

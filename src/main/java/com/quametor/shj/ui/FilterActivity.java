@@ -107,14 +107,14 @@ public class FilterActivity extends BaseActivity {
 				break;
 		}
 
-		// The confirm item is matched by its title. Only the city choice adds to params, always as
-		// "cityid=101&" whichever city box is checked. The result uses code 100001, and the screen
+		// The confirm item is matched by its title. Only the city choice adds to params, as
+		// "cityid=" and the checked box's city id. The result uses code 100001, and the screen
 		// stays open.
 		if ("确定".equals(item.getTitle())) {
 			Intent intent = new Intent();
 			String params = "";
 			if (old_cb != null && old_cb.isChecked()) {
-				params += "cityid=101&";
+				params += "cityid=" + old_cb.getTag() + "&";
 			}
 			
 			for (CheckBox checkBox : chiose_xq_box) {

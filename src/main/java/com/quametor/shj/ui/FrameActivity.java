@@ -181,6 +181,7 @@ public class FrameActivity extends BaseActivity implements GpsUtils.OnLocationLi
 
 
 		mShakeListener = new ShakeListener(this);
+		wx = new WeiXinShareUtil(this);
 		configActionBar();
 		change(findViewById(R.id.m_part_1));
 	}
@@ -281,6 +282,7 @@ public class FrameActivity extends BaseActivity implements GpsUtils.OnLocationLi
 			}
 			old_select_View = view;
 			old_select_View.setSelected(true);
+			currentid = view.getId();
 		}
 	}
 	
@@ -608,6 +610,7 @@ public class FrameActivity extends BaseActivity implements GpsUtils.OnLocationLi
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (result == null) return;
 			try {
 				JSONObject obj = new JSONObject(result);
 				if (obj.getInt("code") != 1) {

@@ -36,8 +36,8 @@ public class MapActivity extends BaseActivity {
 			frag.setArguments(bu);
 			fragmentTransaction.add(R.id.content_frame, frag, "sub");
 			fragmentTransaction.commitAllowingStateLoss();
-			configActionBar("地理信息");
 		}
+		configActionBar("地理信息");
 	}
 
 	@SuppressLint("NewApi")

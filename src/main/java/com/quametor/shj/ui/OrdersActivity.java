@@ -68,7 +68,7 @@ public class OrdersActivity extends BaseActivity{
 		return true;
 	}
 	protected void onResume() {
-		if("success".equals(PerfHelper.getStringData("zf_success"))){
+		if(frag instanceof OrderListFragment && "success".equals(PerfHelper.getStringData("zf_success"))){
 			((OrderListFragment)frag).initData();
 			PerfHelper.setInfo("zf_success","");
 		}

@@ -129,66 +129,67 @@ public class SearchActivity extends BaseActivity implements
 		} else {
 			frag = SearchFragment.newInstance("search", "search_type", 0,
 					null);
-			frag.loadListener = this;
 			fragmentTransaction.add(R.id.search_content, frag, "sub");
 			fragmentTransaction.commitAllowingStateLoss();
+		}
 
-			find_text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		frag.loadListener = this;
+		find_text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
-				@Override
-				public boolean onEditorAction(TextView v, int actionId,
-						KeyEvent event) {
-					boolean result = false;
-					if ((actionId == EditorInfo.IME_ACTION_SEARCH)
-							|| event != null
-							&& (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-						result = true;
+			@Override
+			public boolean onEditorAction(TextView v, int actionId,
+					KeyEvent event) {
+				boolean result = false;
+				if ((actionId == EditorInfo.IME_ACTION_SEARCH)
+						|| event != null
+						&& (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+						&& event.getAction() == KeyEvent.ACTION_DOWN) {
+					result = true;
 
-						String text = find_text.getText().toString();
-						if (text.equals("")) {
-							Utils.showToast("关键字不能为空");
-						} else {
-							HashMap<String, String> map = new HashMap<String, String>();
-							map.put("keywords", text);
-							MobclickAgent.onEvent(SearchActivity.this,
-									"event_search_keywords", map);
-							search_keywords_content.setVisibility(View.GONE);
-							try {
-								frag.initData(URLEncoder.encode(
-										find_text.getText().toString(),
-										"utf-8") + "&city=");
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
+					String text = find_text.getText().toString();
+					if (text.equals("")) {
+						Utils.showToast("关键字不能为空");
+					} else {
+						HashMap<String, String> map = new HashMap<String, String>();
+						map.put("keywords", text);
+						MobclickAgent.onEvent(SearchActivity.this,
+								"event_search_keywords", map);
+						search_keywords_content.setVisibility(View.GONE);
+						try {
+							frag.initData(URLEncoder.encode(
+									find_text.getText().toString(),
+									"utf-8") + "&city=");
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
-					return result;
 				}
-			});
+				return result;
+			}
+		});
 
-			find_text.setOnClickListener(new View.OnClickListener() {
+		find_text.setOnClickListener(new View.OnClickListener() {
 
-				@Override
-				public void onClick(View v) {
+			@Override
+			public void onClick(View v) {
 
+				search_keywords_content.setVisibility(View.VISIBLE);
+			}
+		});
+		
+		find_text.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+			
+			@Override
+			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus)
 					search_keywords_content.setVisibility(View.VISIBLE);
-				}
-			});
-			
-			find_text.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 				
-				@Override
-				public void onFocusChange(View v, boolean hasFocus) {
-					if (hasFocus)
-						search_keywords_content.setVisibility(View.VISIBLE);
-					
-				}
-			});
+			}
+		});
 
-			search_keywords_content = (LinearLayout) findViewById(R.id.search_keywords_content);
-			
-			initView();
-		}
+		search_keywords_content = (LinearLayout) findViewById(R.id.search_keywords_content);
+		
+		initView();
 	}
 
 	public void initView() {

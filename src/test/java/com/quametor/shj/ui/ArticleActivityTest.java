@@ -98,6 +98,10 @@ public class ArticleActivityTest extends AppTestCase {
 		// the "more" strip: the city's other events, each opening its own detail fetched by id
 		ArticleActivity other = openFromMore(article, 0);
 		assertEquals(4, article.article_klyk_content.getChildCount());
+		// a return to the page builds the strip anew
+		ArticleActivity back = Robolectric.buildActivity(ArticleActivity.class, article.getIntent()).setup().pause().resume().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(4, back.article_klyk_content.getChildCount());
 		assertEquals("article", other.flag);
 		assertEquals("当代艺术联展", other.article_title.getText().toString());
 		assertEquals("免费", other.article_price.getText().toString());
@@ -179,10 +183,11 @@ public class ArticleActivityTest extends AppTestCase {
 		p = ArticleActivity.getPrice(list + "{'money':'70','discount':1,'price_type':'','property':''},"
 				+ "{'money':'100','discount':0.8,'price_type':'','property':''}]}");
 		assertEquals("{\"txt\":\"\",\"price\":\"70\",\"price_currency\":\"元\"}", p.toString());
-		assertEquals("{\"txt\":\"免费\"}", ArticleActivity.getPrice(list + "{'money':'0','discount':1,'price_type':'','property':''}]}").toString());
+		assertEquals("{\"txt\":\"免费\"}", ArticleActivity.getPrice(list + "{'money':'0','discount':1,'price_type':'','property':''},"
+				+ "{'money':'90','discount':1,'price_type':'','property':''}]}").toString());
 		String[] labels = { "免费", "待定", "收费" };
 		for (int type = 1; type <= 3; type++)
-			assertEquals("{\"txt\":\"\",\"discount\":\"" + labels[type - 1] + "\"}",
+			assertEquals("{\"txt\":\"" + labels[type - 1] + "\"}",
 					ArticleActivity.getPrice("{'type':" + type + ",'price_currency':'元','list':[]}").toString());
 
 		// a price of type 2 without a property shows as an exhibition fee
@@ -208,6 +213,7 @@ public class ArticleActivityTest extends AppTestCase {
 		waitForToast("收藏成功");
 		assertEquals("已收藏", fav.getTitle());
 
+		PerfHelper.setInfo("zf_success", "success"); // a payment's flag, for the orders page
 		OrdersActivity favourites = Robolectric.buildActivity(OrdersActivity.class, new Intent().putExtra("type", "fav")).setup().get();
 		final Topic_List_SingleListFragment list = (Topic_List_SingleListFragment) favourites.frag;
 		waitFor(() -> list.mlistAdapter != null && list.mlistAdapter.getCount() > 0);

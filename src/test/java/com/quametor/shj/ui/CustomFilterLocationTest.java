@@ -162,6 +162,9 @@ public class CustomFilterLocationTest extends AppTestCase {
 		filter.onMenuItemSelected(0, menu(filter).getItem(0));
 		assertEquals(100001, shadowOf(filter).getResultCode());
 		assertEquals("cityid=101&", shadowOf(filter).getResultIntent().getStringExtra("params"));
+		sh.performClick();
+		filter.onMenuItemSelected(0, menu(filter).getItem(0));
+		assertEquals("cityid=99&", shadowOf(filter).getResultIntent().getStringExtra("params"));
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -68,6 +69,15 @@ public class SearchShakeTest extends AppTestCase {
 		assertEquals("精品咖啡品鉴会\n手冲咖啡入门课\n", type("咖啡"));
 		EventListsTest.click(results, 1);
 		assertEquals("手冲咖啡入门课", EventListsTest.opened(search));
+	}
+
+	@Test
+	public void searchWorksAfterRotation() throws Exception {
+		search = Robolectric.buildActivity(SearchActivity.class).setup().recreate().get();
+		results = (LoadMoreListFragment<?>) search.getSupportFragmentManager().findFragmentByTag("sub");
+		((TextView) search.findViewById(R.id.find_text)).setText("咖啡");
+		search.findViewById(R.id.find_cancle).performClick();
+		assertEquals("精品咖啡品鉴会\n手冲咖啡入门课\n", titles());
 	}
 
 	@Test
