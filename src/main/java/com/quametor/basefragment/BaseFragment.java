@@ -167,9 +167,9 @@ public abstract class BaseFragment<T extends AdType> extends Fragment {
 
 	// headtype -1 means no head. Type 0 uses the item itself as the head row; any other type
 	// stores the object in headobj and inserts a placeholder. The head is always put at index 0 of
-	// the new list, so run this once per freshly loaded Data.
+	// the new list, so run this once per freshly loaded Data. No Data has no head.
 	public void fillHead() {
-		if (mData.headtype != -1) {
+		if (mData != null && mData.headtype != -1) {
 			mHeadType = mData.headtype;
 			if (mData.headtype == 0) {
 				T head = (T) mData.obj;

@@ -238,14 +238,19 @@ public class HomeFragment extends LoadMoreListFragment<Listitem> {
 					e.printStackTrace();
 				}
 				// The image URL is kept in the tag, so a recycled row showing the same URL does
-				// not request the image again.
-				if (!"".equals(item.icon))
+				// not request the image again; an event without images shows the placeholder.
+				if (!"".equals(item.icon)) {
 					if (listitem_item_icon.getTag() == null
 							|| !listitem_item_icon.getTag().toString()
 									.equals(item.icon)) {
 						FrameActivity.imageLoader(listitem_item_icon, item.icon);
 						listitem_item_icon.setTag(item.icon);
 					}
+				} else {
+					FrameActivity.getImageLoader().cancelDisplayTask(listitem_item_icon);
+					listitem_item_icon.setImageResource(R.drawable.default_icon);
+					listitem_item_icon.setTag(null);
+				}
 
 				line.setVisibility(View.GONE);
 			} else if ("2".equals(item.list_type)) {
@@ -253,13 +258,18 @@ public class HomeFragment extends LoadMoreListFragment<Listitem> {
 				listitem_item_address.setText(item.other1);
 				head_time.setVisibility(View.GONE);
 
-				if (!"".equals(item.icon))
+				if (!"".equals(item.icon)) {
 					if (listitem_item_icon.getTag() == null
 							|| !listitem_item_icon.getTag().toString()
 									.equals(item.icon)) {
 						FrameActivity.imageLoader(listitem_item_icon, item.icon);
 						listitem_item_icon.setTag(item.icon);
 					}
+				} else {
+					FrameActivity.getImageLoader().cancelDisplayTask(listitem_item_icon);
+					listitem_item_icon.setImageResource(R.drawable.default_icon);
+					listitem_item_icon.setTag(null);
+				}
 				line.setVisibility(View.GONE);
 			}
 
@@ -342,11 +352,10 @@ public class HomeFragment extends LoadMoreListFragment<Listitem> {
 	}
 
 	public static boolean isNumber(String line) {
-		// find() matches a digit run anywhere, so "ab1" returns true; this does not check that the
-		// whole string is numeric.
+		// matches() takes the whole string, so "ab1" returns false.
 		Pattern p = Pattern.compile("[0-9]+");
 		Matcher m = p.matcher(line);
-		return m.find();
+		return m.matches();
 	}
 
 	@Override

@@ -290,7 +290,7 @@ public class PersonalCenterActivity extends Fragment{
     		Intent intent_phone = new Intent("android.intent.action.DIAL",Uri.parse("tel:4001234567"));
     		startActivity(intent_phone);
     		HashMap<String, String> map = new HashMap<String, String>();
-    		map.put("phone", "4001234567");
+    		map.put("tel", "4001234567");
     		map.put("name", PerfHelper.getStringData("login_user_name_key"));
     		map.put("uid", PerfHelper.getStringData("login_user_id_key"));
     		map.put("phone", PerfHelper.getStringData("login_user_phone_key"));
@@ -434,7 +434,7 @@ public class PersonalCenterActivity extends Fragment{
 				// stored under the same key is fetched again rather than served from cache.
 				FrameActivity.getImageLoader().getMemoryCache().remove(image);
 				FrameActivity.getImageLoader().getDiscCache().remove(image);
-				if(image.startsWith("http://")){
+				if(image.startsWith("http://") || image.startsWith("https://")){
 					if(!"".equals(image)){
 						  DisplayImageOptions options = new DisplayImageOptions.Builder()
 							.showImageOnLoading(R.drawable.avatar)

@@ -251,12 +251,12 @@ public class SearchFragment extends LoadMoreListFragment<Listitem> {
 	}
 
 	/**
-	 * find() succeeds on any digit anywhere, so "abc1" is true and "" is false.
+	 * matches() takes the whole string, so "abc1" is false and "" is false.
 	 */
 	public static boolean isNumber(String line) {
 		Pattern p = Pattern.compile("[0-9]+");
 		Matcher m = p.matcher(line);
-		return m.find();
+		return m.matches();
 	}
 
 	class Hold {
@@ -290,6 +290,10 @@ public class SearchFragment extends LoadMoreListFragment<Listitem> {
 							.imageLoader(listitem_item_icon, item.icon);
 					listitem_item_icon.setTag(item.icon);
 				}
+			} else {
+				FrameActivity.getImageLoader().cancelDisplayTask(listitem_item_icon);
+				listitem_item_icon.setImageResource(com.obrera.xianshi.R.drawable.default_icon);
+				listitem_item_icon.setTag(null);
 			}
 		}
 	}

@@ -73,6 +73,14 @@ public class SettingFragment extends Fragment {
 		initPhoto();
 	}
 
+	@Override
+	public void onPause() {
+		super.onPause();
+		// ends the page that initPhoto started for a logged-in user
+		if (!"".equals(PerfHelper.getStringData("login_user_name_key")))
+			MobclickAgent.onPageEnd("personal_center");
+	}
+
 	public void initPhoto() {
 		String name = PerfHelper
 				.getStringData("login_user_name_key");
@@ -102,7 +110,7 @@ public class SettingFragment extends Fragment {
 			// the address is unchanged.
 			FrameActivity.getImageLoader().getMemoryCache().remove(image);
 			FrameActivity.getImageLoader().getDiscCache().remove(image);
-			if (image.startsWith("http://")) {
+			if (image.startsWith("http://") || image.startsWith("https://")) {
 				if (!"".equals(image)) {
 					DisplayImageOptions options = new DisplayImageOptions.Builder()
 							.showImageOnLoading(R.drawable.avatar)

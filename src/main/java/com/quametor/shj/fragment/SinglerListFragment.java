@@ -179,12 +179,31 @@ public class SinglerListFragment extends LoadMoreListFragment<Listitem> {
 			hold = (Hold) convertView.getTag();
 		}
 
+		hold.title.setText(item.title);
+		hold.tag.setText(item.share_image);
+		// the dates: the day and time of a one-day entry, else its first and last day
+		String time = "";
+		if (!"".equals(item.u_date)) {
+			d.setTime(Long.parseLong(item.u_date) * 1000);
+			ed.setTime(Long.parseLong(item.other2) * 1000);
+			boolean oneDay = sdf.format(d).equals(sdf.format(ed)) && ed.getTime() - d.getTime() < 86400000;
+			time = oneDay ? sdf.format(d) + " " + sdf_1.format(d) : sdf.format(d) + " 至 " + sdf.format(ed);
+		}
+		hold.listitem_des.setText(time);
+		// author holds getPrice's text: currency_price_..., or a word such as 免费
+		String[] price = item.author.split("_");
+		hold.price_c.setText(price.length > 1 ? price[0] : "");
+		hold.price.setText(price[price.length > 1 ? 1 : 0]);
+
 		// only reload the image when the view does not already show this icon
 		if (!"".equals(item.icon)) {
 			if (hold.img.getTag() == null || !hold.img.getTag().toString().equals(item.icon)) {
 				FrameActivity.imageLoader(hold.img, item.icon);
 			}
 
+		} else {
+			FrameActivity.getImageLoader().cancelDisplayTask(hold.img);
+			hold.img.setImageResource(com.obrera.xianshi.R.drawable.default_icon);
 		}
 
 		return convertView;
@@ -266,9 +285,8 @@ public class SinglerListFragment extends LoadMoreListFragment<Listitem> {
 	public static boolean isNumber(String str) {
 		Pattern pattern = Pattern.compile("[0-9]+");
 		Matcher matcher = pattern.matcher(str);
-		// find() matches a digit anywhere in the string, so "a1" returns true. A null argument
-		// throws.
-		return matcher.find();
+		// matches() takes the whole string, so "a1" returns false. A null argument throws.
+		return matcher.matches();
 	}
 
 	public void initListFragment(LayoutInflater inflater) {
@@ -465,11 +483,9 @@ public class SinglerListFragment extends LoadMoreListFragment<Listitem> {
 					// pick the entry with the lowest discounted price
 					for(int i = 0;i<count;i++){
 						JSONObject obj = a.getJSONObject(i);
-						// The price is money times discount, so 100 at discount 0.8 gives 80. A
-						// price of 0 never stays chosen, because 0 also marks "nothing picked yet"
-						// and the next entry replaces it.
+						// The price is money times discount, so 100 at discount 0.8 gives 80.
 						double m = obj.getDouble("money")*obj.getDouble("discount");
-						if(small==0||small>m){
+						if(choise==null||small>m){
 							small = m;
 							choise = obj;
 						}

@@ -83,7 +83,8 @@ public class SpecialOfferSinglerListFragment extends LoadMoreListFragment<Listit
 
 		mListview.setOnScrollListener(new PauseOnScrollListener(FrameActivity.getImageLoader(),true,true));
 		mListview.setDividerHeight(0);
-		mListview.setBackgroundColor(Color.parseColor("#ebf4f9"));
+		if(!mOldtype.startsWith("FAV_TAG"))
+			mListview.setBackgroundColor(Color.parseColor("#ebf4f9"));
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -184,16 +185,16 @@ public class SpecialOfferSinglerListFragment extends LoadMoreListFragment<Listit
 			listitem_title.setText(item.title);
 			listitem_address.setText(item.other.trim());
 			
-			// getPrice output lacks keys for free or non-priced events (only "txt" or "discount").
-			// The first missing key throws, and the fields after it in this block are not set.
+			// getPrice output lacks keys for free, full-price or non-priced events (only "txt" or
+			// "discount" holds their word); the views of a missing key are emptied.
 			try {
 				JSONObject price_json=getPrice(item.author);
-				listitem_old_price.setText((price_json.getString("old_money")));
+				listitem_old_price.setText((price_json.optString("old_money")));
 				 listitem_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
-				listitem_price_currency.setText(price_json.getString("price_currency"));
-				listitem_price.setText(price_json.getString("price"));
-				listitem_price_discount.setText(price_json.getString("discount"));
-				listitem_discount_text.setText("折");
+				listitem_price_currency.setText(price_json.optString("price_currency"));
+				listitem_price.setText(price_json.optString("price", price_json.getString("txt")));
+				listitem_price_discount.setText(price_json.optString("discount"));
+				listitem_discount_text.setText(price_json.has("old_money") ? "折" : "");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -203,6 +204,9 @@ public class SpecialOfferSinglerListFragment extends LoadMoreListFragment<Listit
 				if(img.getTag()==null || !img.getTag().toString().equals(item.icon)){
 					FrameActivity.imageLoader(img, item.icon);
 				}
+			}else{
+				FrameActivity.getImageLoader().cancelDisplayTask(img);
+				img.setImageResource(com.obrera.xianshi.R.drawable.default_icon);
 			}
 			
 		}
@@ -254,12 +258,12 @@ public class SpecialOfferSinglerListFragment extends LoadMoreListFragment<Listit
 	}
 
 	/**
-	 * True if the string contains any digit, not only when it is all digits: "a1" gives true.
+	 * True only when the string is all digits: "a1" gives false.
 	 */
 	public static boolean isNumber(String line) {
 	    Pattern p = Pattern.compile("[0-9]+");
 	    Matcher m = p.matcher(line);
-	    return m.find();
+	    return m.matches();
 	}
 	@Override
 	public void initListFragment(LayoutInflater inflater) {
@@ -396,11 +400,11 @@ public class SpecialOfferSinglerListFragment extends LoadMoreListFragment<Listit
 				price_obj.put("price", str);
 				// Only the first character of the currency is shown.
 				price_obj.put("price_currency", price1.getString("price_currency").substring(0, 1));
-				// old_money and discount are set only for real discounts. A full-price entry has
-				// neither, which stops fillData at "old_money".
+				// old_money and discount are set only for real discounts; a discount of 0.85
+				// shows as 8.5.
 				if(choise.getDouble("discount")<1){
 					price_obj.put("old_money", myformat.format(choise.getDouble("money")));
-					price_obj.put("discount", myformat.format(choise.getDouble("discount")*10));	
+					price_obj.put("discount", new DecimalFormat("#.#").format(choise.getDouble("discount")*10));	
 				}
 				
 				if(!"".equals(choise.getString("price_type"))){

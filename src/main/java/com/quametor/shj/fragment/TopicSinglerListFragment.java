@@ -184,6 +184,9 @@ public class TopicSinglerListFragment extends LoadMoreListFragment<Listitem>{
 				if(listitem_icon.getTag()==null || !listitem_icon.getTag().toString().equals(item.icon)){
 					FrameActivity.imageLoader(listitem_icon, item.icon);
 				}
+			}else{
+				FrameActivity.getImageLoader().cancelDisplayTask(listitem_icon);
+				listitem_icon.setImageResource(com.obrera.xianshi.R.drawable.default_icon);
 			}
 			
 		}
@@ -245,7 +248,7 @@ public class TopicSinglerListFragment extends LoadMoreListFragment<Listitem>{
 	public static boolean isNumber(String line) {
 	    Pattern p = Pattern.compile("[0-9]+");
 	    Matcher m = p.matcher(line);
-	    return m.find();
+	    return m.matches();
 	}
 	@Override
 	public void initListFragment(LayoutInflater inflater) {

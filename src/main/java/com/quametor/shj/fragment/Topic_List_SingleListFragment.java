@@ -361,7 +361,11 @@ public void update() {
  					// same item skips the load.
  					listitem_item_icon.setTag(item.icon);
  				}
- 			} 
+ 			} else {
+ 				FrameActivity.getImageLoader().cancelDisplayTask(listitem_item_icon);
+ 				listitem_item_icon.setImageResource(com.obrera.xianshi.R.drawable.default_icon);
+ 				listitem_item_icon.setTag(null);
+ 			}
 
  			 
 
@@ -371,8 +375,8 @@ public void update() {
  	public static boolean isNumber(String line) {
  		Pattern p = Pattern.compile("[0-9]+");
  		Matcher m = p.matcher(line);
- 		// find() accepts a digit anywhere: "a1" is true, "" is false.
- 		return m.find();
+ 		// matches() takes the whole string: "a1" is false, "" is false.
+ 		return m.matches();
  	}
 
  	@Override

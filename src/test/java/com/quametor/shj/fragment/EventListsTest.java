@@ -1,21 +1,26 @@
 package com.quametor.shj.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obrera.xianshi.R;
 import com.quametor.AppTestCase;
 import com.quametor.basefragment.LoadMoreListFragment;
+import com.quametor.entity.Listitem;
 import com.quametor.shj.ui.ArticleActivity;
 import com.quametor.shj.ui.FrameActivity;
 import com.quametor.shj.ui.InitActivity;
@@ -137,6 +142,15 @@ public class EventListsTest extends AppTestCase {
 		assertTrue(rows[6], rows[6].startsWith(day(-3) + "|"));
 		click(home, 2);
 		assertEquals("春风音乐节", opened(frame));
+
+		// a row that showed a picture, given an event without images, shows the placeholder again
+		View row = home.mlistAdapter.getView(0, null, home.mListview);
+		ImageView icon = (ImageView) row.findViewById(R.id.listitem_item_icon);
+		Bitmap placeholder = ((BitmapDrawable) frame.getDrawable(R.drawable.default_icon)).getBitmap();
+		waitFor(() -> ((BitmapDrawable) icon.getDrawable()).getBitmap() != placeholder);
+		((Listitem) home.mlistAdapter.getItem(2)).icon = "";
+		home.mlistAdapter.getView(2, row, home.mListview);
+		assertSame(placeholder, ((BitmapDrawable) icon.getDrawable()).getBitmap());
 	}
 
 	@Test
@@ -208,6 +222,10 @@ public class EventListsTest extends AppTestCase {
 		assertEquals("北京玩乐合集", theme.getSupportActionBar().getTitle());
 		LoadMoreListFragment<?> entries = sub(theme);
 		assertEquals(3, entries.mlistAdapter.getCount()); // the sub-theme 亲子好去处, then two events
+		assertTrue(rows(entries), rows(entries).matches("亲子好去处\\|\\d\\d月\\d\\d 至 \\d\\d月\\d\\d\\|\n"
+				+ "春风音乐节\\|两天户外音乐现场\\|\\d\\d月\\d\\d 至 \\d\\d月\\d\\d\\|¥\\|240\\|\n精品咖啡品鉴会\\|六款单品豆\\|\\d\\d月\\d\\d \\S+ 14:00\\|元\\|108\\|\n"));
+		// a free price listed before a paid one is the lowest
+		assertEquals("免费", SinglerListFragment.getPrice("{type:0,list:[{money:'0',discount:1},{money:'80',discount:1}]}"));
 		click(entries, 2);
 		assertEquals("精品咖啡品鉴会", opened(theme));
 	}
@@ -223,11 +241,15 @@ public class EventListsTest extends AppTestCase {
 		assertTrue((old.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
 		click(special, 1);
 		assertEquals("春风音乐节", opened(frame));
+		// a row shown again for an event whose price is still to be set holds no other prices
+		((Listitem) special.mlistAdapter.getItem(2)).author = "{type:2}";
+		View row = special.mlistAdapter.getView(2, special.mlistAdapter.getView(0, null, special.mListview), special.mListview);
+		assertEquals("精品咖啡品鉴会\n北京市朝阳区三里屯路19号\n待定\n", screenText(row));
 
 		tab(frame, "home");
 		chooseCity(frame, 1);
 		tab(frame, "special");
-		assertEquals("国际设计博览会|上海市浦东新区世纪大道2000号 展览中心|元|150|8|折|200|\n小剧场音乐剧《灯塔》|上海市静安区北京西路1号 小剧场|¥|221|8|折|260|\n",
+		assertEquals("国际设计博览会|上海市浦东新区世纪大道2000号 展览中心|元|150|7.5|折|200|\n小剧场音乐剧《灯塔》|上海市静安区北京西路1号 小剧场|¥|221|8.5|折|260|\n",
 				rows(loaded(special)));
 	}
 
