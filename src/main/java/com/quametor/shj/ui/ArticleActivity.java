@@ -1108,9 +1108,9 @@ public class ArticleActivity extends BaseActivity implements MyScrollView.OnScro
 			if (choise.getDouble("discount") < 1) {// 打折
 				price_obj.put("old_money",
 						myformat.format(choise.getDouble("money")) );
-				// The discount is stored in tenths: 0.8 × 10 gives "8".
+				// The discount is stored in tenths: 0.8 × 10 gives "8", 0.85 gives "8.5".
 				price_obj.put("discount",
-						myformat.format(choise.getDouble("discount") * 10) );
+						new DecimalFormat("#.#").format(choise.getDouble("discount") * 10) );
 			}
 
 			if (!"".equals(choise.getString("price_type"))) {
