@@ -73,11 +73,11 @@ public abstract class BaseFragment<T extends AdType> extends Fragment {
 			T li = (T) datas.get(position);
 			AdType adType = null;
 			if (li instanceof AdType)
-				adType = (AdType) li;
+				adType = li;
 			// The head is only drawn at position 0 and never in favorite lists.
 			if (adType != null && "true".equals(adType.ishead) && position == 0 && !mPartType.startsWith("FAV_TAG")) {
 				view = mHeadType == 0 ? getListHeadview(li) : getListHeadview(headobj, mHeadType);
-			} else if (adType != null && null != adview && "true".equals(((AdType) li).isad) && !mPartType.startsWith("FAV_TAG")) {
+			} else if (adType != null && null != adview && "true".equals(li.isad) && !mPartType.startsWith("FAV_TAG")) {
 				// Items with sa "home_ad_i" are drawn as normal items; other ad items share the
 				// single adview.
 				view = "home_ad_i".equals(adType.sa) ? getListItemview(v, li, position) : adview;

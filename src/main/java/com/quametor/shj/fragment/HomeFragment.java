@@ -419,7 +419,7 @@ public class HomeFragment extends LoadMoreListFragment<Listitem> {
 		Data parts = null;
 		// favourites come from the local database
 		if (oldtype.startsWith("FAV_TAG")) {
-			ArrayList<Listitem> al = (ArrayList<Listitem>) DBHelper
+			ArrayList<Listitem> al = DBHelper
 					.getDBHelper()
 					.select("listitemfa", Listitem.class, "show_type='0'", 0,
 							100000);

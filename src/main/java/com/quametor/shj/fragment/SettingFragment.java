@@ -43,7 +43,7 @@ public class SettingFragment extends Fragment {
 		if (main_view == null) {
 			containers = new LinearLayout(getActivity());
 			main_view = inflater.inflate(R.layout.activity_setting, null);
-			mContext = (Context) getActivity();
+			mContext = getActivity();
 			containers.addView(main_view);
 			roundView = (ImageView) main_view.findViewById(R.id.user_photo);
 			user_name = (TextView) main_view.findViewById(R.id.user_name);
@@ -52,7 +52,7 @@ public class SettingFragment extends Fragment {
 			// 如果有parent需要从parent删除，要不然会发生这个rootview已经有parent的错误。
 			containers.removeAllViews();
 			containers = new LinearLayout(getActivity());
-			mContext = (Context) getActivity();
+			mContext = getActivity();
 			// main_view must already be detached by removeAllViews above, or addView would throw
 			// because the view still has a parent.
 			containers.addView(main_view);

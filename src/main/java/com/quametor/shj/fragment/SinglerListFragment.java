@@ -224,7 +224,7 @@ public class SinglerListFragment extends LoadMoreListFragment<Listitem> {
 		// falls through to parsing "list".
 		if (jsonobj.has("code")) {
 
-			int code = (int) jsonobj.getInt("code");
+			int code = jsonobj.getInt("code");
 			if(code==0){
 				Utils.showToast("没有相关活动信息");
 				return _Part;

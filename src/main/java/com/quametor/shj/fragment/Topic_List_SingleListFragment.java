@@ -308,7 +308,7 @@ public void update() {
 
  		if (view == null) {
 
- 			view = (ViewGroup) LayoutInflater.from(mContext).inflate(
+ 			view = LayoutInflater.from(mContext).inflate(
  					com.obrera.xianshi.R.layout.listitem_shake, null);
 
  			hold = new Hold();

@@ -1017,7 +1017,7 @@ public class ArticleActivity extends BaseActivity implements MyScrollView.OnScro
 
 		@Override
 		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == (View) arg1;
+			return arg0 == arg1;
 		}
 
 		@Override

@@ -124,7 +124,7 @@ public class SearchActivity extends BaseActivity implements
 
 		if (findresult != null) {
 			frag = (SearchFragment) findresult;
-			fragmentTransaction.attach((SearchFragment) findresult);
+			fragmentTransaction.attach(findresult);
 			fragmentTransaction.commitAllowingStateLoss();
 		} else {
 			frag = SearchFragment.newInstance("search", "search_type", 0,
@@ -213,7 +213,7 @@ public class SearchActivity extends BaseActivity implements
 			FrameLayout.LayoutParams vlp = new FrameLayout.LayoutParams(wid, FrameLayout.LayoutParams.WRAP_CONTENT);
 			
 			for (int j = 0; j < count; j++) {
-				p = (part) parts.get(j);
+				p = parts.get(j);
 				View content = LayoutInflater.from(this).inflate(R.layout.listitem_subscription_item, null);
 				TextView tv = (TextView) content.findViewById(R.id.subscription_item);
 				content.findViewById(R.id.subscription_item_selected_flag);
