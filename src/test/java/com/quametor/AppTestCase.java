@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.quametor.shj.ui.InitActivity;
 import com.utils.MD5Util;
 import com.utils.MySSLSocketFactory;
 import com.utils.PerfHelper;
@@ -171,8 +172,8 @@ public abstract class AppTestCase {
 
 	/** Stores the logged-in user as LoginActivity does. */
 	protected static void loggedIn(String id, String name, String phone) {
-		PerfHelper.setInfo("login_user_id_key", id);
-		PerfHelper.setInfo("login_user_name_key", name);
-		PerfHelper.setInfo("login_user_phone_key", phone);
+		PerfHelper.setInfo(InitActivity.LOGIN_USER_ID_KEY, id);
+		PerfHelper.setInfo(InitActivity.LOGIN_USER_NAME_KEY, name);
+		PerfHelper.setInfo(InitActivity.LOGIN_USER_PHONE_KEY, phone);
 	}
 }

@@ -14,6 +14,7 @@ import com.quametor.loadimage.Utils;
 import com.quametor.shj.fragment.HomeFragment;
 import com.quametor.shj.ui.ArticleActivity;
 import com.quametor.shj.ui.FrameActivity;
+import com.quametor.shj.ui.InitActivity;
 import com.obrera.xianshi.R;
 import com.utils.MySSLSocketFactory;
 import com.utils.PerfHelper;
@@ -52,7 +53,7 @@ public class ShakeFragment extends Fragment implements ShakeListener.OnShakeList
 			public void run() {
 				try {
 					String json = MySSLSocketFactory.getinfo_Get("http://life.events.example/api/dateapi/?date="
-							+ new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "&cityid=" + PerfHelper.getStringData("param_city_id")
+							+ new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "&cityid=" + PerfHelper.getStringData(InitActivity.PARAM_CITY_ID)
 							+ "&order=1&new=1&offset=15&page=1").replaceAll("'", "‘");
 					final List<Listitem> events = new HomeFragment().parseJson(json).list;
 					Utils.h.post(new Runnable() {

@@ -243,7 +243,7 @@ public class ArticleActivity extends BaseActivity implements MyScrollView.OnScro
 											int which) {
 										switch (which) {
 										case 0:
-											weixin_type = 0;
+											weixin_type = WEIXIN_ONE;
 											try {
 												handleMessage();
 											} catch (Exception e) {
@@ -267,7 +267,7 @@ public class ArticleActivity extends BaseActivity implements MyScrollView.OnScro
 
 											break;
 										case 1:
-											weixin_type = 1;
+											weixin_type = WEIXIN_QUAN;
 											try {
 												handleMessage();
 											} catch (Exception e) {
@@ -465,9 +465,9 @@ public class ArticleActivity extends BaseActivity implements MyScrollView.OnScro
 					com.quametor.controll.R.drawable.ic_launcher);
 		}
 		try {
-			// A weixin_type of 1 (WEIXIN_QUAN) sends to Moments; 0 sends to a chat.
+			// WEIXIN_QUAN sends to Moments; WEIXIN_ONE sends to a chat.
 			wx.share2Article(bitmap, item.title, "闲时推荐: 美好生活，尽在休闲时光！",
-					data.getString("mobileURL"), weixin_type == 1);
+					data.getString("mobileURL"), weixin_type == WEIXIN_QUAN);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -966,8 +966,8 @@ public class ArticleActivity extends BaseActivity implements MyScrollView.OnScro
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. The event still goes on to the superclass after finishing.
-		if (keyCode == 4) {
+		// The event still goes on to the superclass after finishing.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.finish();
 			this.overridePendingTransition(R.anim.init_back_in,
 					R.anim.init_back_out);
