@@ -68,7 +68,7 @@ public class GpsUtils implements LocationListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Utils.h.post(new Runnable() {
+				Utils.mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
 						listener.onLocation(bd);

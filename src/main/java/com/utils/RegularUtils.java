@@ -10,7 +10,7 @@ public class RegularUtils {
 		return Pattern.matches("1[3-9]\\d{9}", phone);
 	}
 
-	public static boolean getEmail(String email) {
+	public static boolean checkEmail(String email) {
 		return Pattern.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+", email);
 	}
 }

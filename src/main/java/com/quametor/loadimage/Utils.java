@@ -11,14 +11,14 @@ import android.widget.Toast;
 import com.quametor.app.ShareApplication;
 
 /**
- * Toasts and the progress dialog for any thread: each call is posted to the main thread through h.
+ * Toasts and the progress dialog for any thread: each call is posted to the main thread through mainHandler.
  */
 public class Utils {
-	public static Handler h = new Handler(Looper.getMainLooper());
+	public static Handler mainHandler = new Handler(Looper.getMainLooper());
 	static ProgressDialog dialog;
 
 	public static void showToast(final String text) {
-		h.post(new Runnable() {
+		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				Toast.makeText(ShareApplication.share, text, Toast.LENGTH_SHORT).show();
@@ -27,7 +27,7 @@ public class Utils {
 	}
 
 	public static void showProcessDialog(final Context context, final String text) {
-		h.post(new Runnable() {
+		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (dialog != null && dialog.isShowing()) {
@@ -39,7 +39,7 @@ public class Utils {
 	}
 
 	public static void dismissProcessDialog() {
-		h.post(new Runnable() {
+		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				if (dialog != null && dialog.isShowing()) {

@@ -56,7 +56,7 @@ public class ShakeFragment extends Fragment implements ShakeListener.OnShakeList
 							+ new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "&cityid=" + PerfHelper.getStringData(InitActivity.PARAM_CITY_ID)
 							+ "&order=1&new=1&offset=15&page=1").replaceAll("'", "‘");
 					final List<Listitem> events = new HomeFragment().parseJson(json).list;
-					Utils.h.post(new Runnable() {
+					Utils.mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							show(events);

@@ -46,12 +46,12 @@ import org.json.JSONObject;
 public class HomeFragment extends LoadMoreListFragment<Listitem> {
 
 	/**
-	 * Only title and url reach the new fragment; the index and pager arguments are not used.
+	 * Only type and partType reach the new fragment; the index and pager arguments are not used.
 	 */
-	public static HomeFragment newInstance(String title, String url, int i,
+	public static HomeFragment newInstance(String type, String partType, int i,
 			ViewPager mpager) {
 		HomeFragment tf = new HomeFragment();
-		tf.initType(title, url);
+		tf.initType(type, partType);
 		return tf;
 	}
 
@@ -288,12 +288,12 @@ public class HomeFragment extends LoadMoreListFragment<Listitem> {
 	}
 
 	@Override
-	public Data parseJson(String filename) throws Exception {
+	public Data parseJson(String json) throws Exception {
 		Data data = new Data();
 
-		// The argument is JSON text, not a file name. A code of 0 shows a toast and returns a Data
+		// A code of 0 shows a toast and returns a Data
 		// whose list and date parseJson never set.
-		JSONObject jsonobj = new JSONObject(filename);
+		JSONObject jsonobj = new JSONObject(json);
 		if (jsonobj.has("code")) {
 			int code = jsonobj.getInt("code");
 			if (code == 0) {
@@ -470,7 +470,7 @@ public class HomeFragment extends LoadMoreListFragment<Listitem> {
 	String old_date_db = "";
 
 	@Override
-	public Data getDataFromDB(String oldtype, int page, int count, String api)
+	public Data getDataFromDB(String oldtype, int page, int count, String parttype)
 			throws Exception {
 		Data data = null;
 

@@ -130,10 +130,10 @@ public class HomeFragment_ extends Fragment {
 	/**
 	 * When code is 0, a toast is shown and null is returned, and getContacts then adds nothing.
 	 */
-	public List<part> parseJson(String filename) throws Exception {
+	public List<part> parseJson(String json) throws Exception {
 		List<part> parts = new ArrayList<part>();
 
-		JSONObject obj = new JSONObject(filename);
+		JSONObject obj = new JSONObject(json);
 		if (obj.has("code")) {
 			int code = obj.getInt("code");
 			if (code == 0) {

@@ -86,7 +86,7 @@ public class OrderListFragment extends LoadMoreListFragment<Listitem>{
 	public void update() {
 		super.update();
 		if(mData.list==null||mData.list.size()==0){
-			Utils.h.post(new Runnable() {
+			Utils.mainHandler.post(new Runnable() {
 				
 				@Override
 				public void run() {

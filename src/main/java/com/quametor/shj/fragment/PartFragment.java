@@ -100,8 +100,8 @@ public class PartFragment extends Fragment{
         tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
-				if(arg0==1){
+			public void onPageSelected(int position) {
+				if(position==1){
 					text_reflash.setVisibility(View.GONE);
 					text_reflash_content.setVisibility(View.GONE);
 					
@@ -112,7 +112,7 @@ public class PartFragment extends Fragment{
 						
 					}
 				}
-				select_index=arg0;
+				select_index=position;
 			}
 			
 			@Override

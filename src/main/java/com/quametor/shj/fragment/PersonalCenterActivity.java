@@ -110,7 +110,7 @@ public class PersonalCenterActivity extends Fragment{
     /**
      * If WeChat is missing, a store link is offered and nothing is shared.
      */
-    public void handleMessage() throws Exception{
+    public void shareToWeixin() throws Exception{
     	 // 微信分享
 		if (!wx.api.isWXAppInstalled()) {
 			 new AlertDialog.Builder(mContext)
@@ -251,11 +251,11 @@ public class PersonalCenterActivity extends Fragment{
 				public void onClick(DialogInterface dialog, int which) {
 					switch (which) {
 					case 0:
-						   // weixin_type must be set before handleMessage, which reads it.
+						   // weixin_type must be set before shareToWeixin, which reads it.
 						   weixin_type = WEIXIN_ONE;
 							  // 微信分享
 							  try {
-								  handleMessage();
+								  shareToWeixin();
 							  } catch (Exception e) {
 								e.printStackTrace();
 							  }
@@ -264,7 +264,7 @@ public class PersonalCenterActivity extends Fragment{
 						weixin_type = WEIXIN_QUAN;
 						 // 微信分享
 						  try {
-							  handleMessage();
+							  shareToWeixin();
 						  } catch (Exception e) {
 							e.printStackTrace();
 						  }
@@ -337,7 +337,7 @@ public class PersonalCenterActivity extends Fragment{
 	 * key read below, or getString throws and the parse stops. Items inserted before the failing
 	 * one stay in listitemfa.
 	 */
-	public static Data parseJson_hot(String json) throws Exception {
+	public static Data parseJson_fav(String json) throws Exception {
 		Data list_ = new Data();
 		JSONObject jsonobj = new JSONObject(json);
 		if(jsonobj.has("code") && jsonobj.getInt("code") == 1){
@@ -397,7 +397,7 @@ public class PersonalCenterActivity extends Fragment{
 		 */
 		protected void onPostExecute(String result) {
 		   try {
-			   parseJson_hot(result);
+			   parseJson_fav(result);
 			   // The label counts every row in listitemfa, not only the items in this response.
 			   long count_fav = DBHelper.getDBHelper().counts("listitemfa",null);
 			   TextView tv = (TextView)main_view.findViewById(R.id.user_fav_text);

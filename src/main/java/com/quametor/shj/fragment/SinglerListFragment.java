@@ -427,7 +427,7 @@ public class SinglerListFragment extends LoadMoreListFragment<Listitem> {
 	}
 
 	@SuppressLint("NewApi")
-	public Data getDataFromDB(String oldtype, int page, int count, String url) throws Exception {
+	public Data getDataFromDB(String oldtype, int page, int count, String parttype) throws Exception {
 		// Favorites come only from the local table, so there is no cached page to return.
 		if(oldtype.startsWith("FAV_TAG")){
 			return null;
@@ -460,9 +460,8 @@ public class SinglerListFragment extends LoadMoreListFragment<Listitem> {
 		}
 
 
-		String get_url = realurl;
 		Data data = null;
-		      String q = DBHelper.getDBHelper().select("listinfo","infos","url=?",new String[]{get_url});
+		      String q = DBHelper.getDBHelper().select("listinfo","infos","url=?",new String[]{realurl});
 
 		      if (q != null && !"".equals(q)&&!"null".equals(q)) {
 		    	  data = parseJson(q);
@@ -495,13 +494,12 @@ public class SinglerListFragment extends LoadMoreListFragment<Listitem> {
 					if("0".equals(choise.getString("money")))return "免费";
 					// DecimalFormat("#") rounds to a whole number with no grouping.
 					price = myformat.format(small);
-					String p1 = o.getString("price_currency").substring(0, 1);
-					String p2ng = price;
+					String currency = o.getString("price_currency").substring(0, 1);
 					// The result is first currency character, "_", and the rounded price. When
 					// discount < 1 the undiscounted money is appended, and a non-zero price_type
 					// is appended last. With money 100, discount 0.8 and price_type 0 the result
 					// is "X_80_100" for a currency starting with X.
-					String price_yh = p1+"_"+p2ng;
+					String price_yh = currency+"_"+price;
 					if(choise.getDouble("discount")<1){
 						price_yh = price_yh+"_"+choise.getString("money");
 					}

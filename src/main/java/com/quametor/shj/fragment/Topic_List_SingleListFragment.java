@@ -141,9 +141,9 @@ import org.json.JSONObject;
  @Override
 public void update() {
  	super.update();
- 	 // The visibility change is posted as a Runnable through Utils.h.
+ 	 // The visibility change is posted as a Runnable through Utils.mainHandler.
  	 if(mOldtype.startsWith("FAV_TAG")&&(mData.list==null||mData.list.size()==0)){
- 		 Utils.h.post(new Runnable(){
+ 		 Utils.mainHandler.post(new Runnable(){
  			 public void run(){
  	 			nodatadefault.setVisibility(View.VISIBLE);
  			 }

@@ -245,7 +245,7 @@ public class ArticleActivity extends BaseActivity implements MyScrollView.OnScro
 										case 0:
 											weixin_type = WEIXIN_ONE;
 											try {
-												handleMessage();
+												shareToWeixin();
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
@@ -269,7 +269,7 @@ public class ArticleActivity extends BaseActivity implements MyScrollView.OnScro
 										case 1:
 											weixin_type = WEIXIN_QUAN;
 											try {
-												handleMessage();
+												shareToWeixin();
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
@@ -408,7 +408,7 @@ public class ArticleActivity extends BaseActivity implements MyScrollView.OnScro
 
 	Bitmap bitmap;
 
-	public void handleMessage() throws Exception {
+	public void shareToWeixin() throws Exception {
 		if (images_array.length() > 0) {
 			ImageView img = new ImageView(ArticleActivity.this);
 			String url = images_array.getString(0);
@@ -601,7 +601,7 @@ public class ArticleActivity extends BaseActivity implements MyScrollView.OnScro
 		addHead();
 		// The "more" strip is built half a second later. The runnable reads the data field when it
 		// runs, not when it is posted.
-		Utils.h.postDelayed(new Runnable() {
+		Utils.mainHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -700,8 +700,8 @@ public class ArticleActivity extends BaseActivity implements MyScrollView.OnScro
 
 		header.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				article_header_num.setText((arg0 + 1) + "/" + count);
+			public void onPageSelected(int position) {
+				article_header_num.setText((position + 1) + "/" + count);
 			}
 
 			@Override
@@ -1016,15 +1016,15 @@ public class ArticleActivity extends BaseActivity implements MyScrollView.OnScro
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
-		public void destroyItem(View arg0, int arg1, Object arg2) {
-			ViewPager vp = (ViewPager) arg0;
+		public void destroyItem(View container, int position, Object object) {
+			ViewPager vp = (ViewPager) container;
 			// This removes the view from the pager but keeps it cached in pages.
-			vp.removeView(pages[arg1]);
+			vp.removeView(pages[position]);
 		}
 
 	}

@@ -24,10 +24,10 @@ import org.json.JSONObject;
 public abstract class BaseActivity extends SherlockFragmentActivity {
 	public static String ACTIVITY_FINSH="com.quametor.activity.finish";
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		
 		if(getSupportActionBar()!=null)getSupportActionBar().hide();
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		
 		setFinish();
 	}

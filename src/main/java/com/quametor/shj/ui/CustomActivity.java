@@ -318,7 +318,7 @@ public class CustomActivity extends BaseActivity {
 				if (!RegularUtils.checkPhone(phone)) {
 					Utils.showToast("请正确填写您的手机号码");
 					return;
-				} else if (!RegularUtils.getEmail(email)) {
+				} else if (!RegularUtils.checkEmail(email)) {
 					Utils.showToast("请正确填写您的常用邮箱");
 					return;
 				}

@@ -428,7 +428,7 @@ public class FrameActivity extends BaseActivity implements GpsUtils.OnLocationLi
 	public void initSize() {
 		size = 0;
 		getFilesInfo(FileUtils.sdPath);
-		Utils.h.post(new Runnable() {
+		Utils.mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 			}
@@ -515,7 +515,7 @@ public class FrameActivity extends BaseActivity implements GpsUtils.OnLocationLi
 	
 	Bitmap bitmap;
 	public int weixin_type = WEIXIN_ONE;
-	public void handleMessage() throws Exception {
+	public void shareToWeixin() throws Exception {
 
 		if (!wx.api.isWXAppInstalled()) {
 			new AlertDialog.Builder(this)

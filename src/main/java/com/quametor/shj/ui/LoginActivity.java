@@ -109,15 +109,15 @@ public class LoginActivity extends BaseActivity {
 			login_btn.setVisibility(View.GONE);
 		}
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String json = null;
 			try {
-				json = MySSLSocketFactory.getinfo_Get("http://api.events.example/user/login?phone="+arg0[0]+"&password="+MD5Util.MD5(arg0[1])).replaceAll("'", "‘");
+				json = MySSLSocketFactory.getinfo_Get("http://api.events.example/user/login?phone="+params[0]+"&password="+MD5Util.MD5(params[1])).replaceAll("'", "‘");
 				try {
-					JSONObject obj_1 = new JSONObject(json).getJSONObject("data");
-					parseJson(obj_1.getJSONArray("address"),obj_1.getString("id"));
-					PerfHelper.setInfo("login_pwd", MD5Util.MD5(arg0[1]));
-					PerfHelper.setInfo("login_name", arg0[0]);
+					JSONObject data = new JSONObject(json).getJSONObject("data");
+					parseJson(data.getJSONArray("address"),data.getString("id"));
+					PerfHelper.setInfo("login_pwd", MD5Util.MD5(params[1]));
+					PerfHelper.setInfo("login_name", params[0]);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -226,10 +226,10 @@ public class MyAddressEditActivity extends BaseActivity
 					Utils.showToast("添加成功");
 					Intent intent=new Intent();
 					intent.putExtra("choise", josn.getString("data"));
-					String select_key = "all_address_key"+PerfHelper.getStringData("login_user_id_key");
-					if("".equals(PerfHelper.getStringData(select_key))){
+					String all_key = "all_address_key"+PerfHelper.getStringData("login_user_id_key");
+					if("".equals(PerfHelper.getStringData(all_key))){
 						//添加到缓存
-						PerfHelper.setInfo(select_key,"["+josn.getJSONObject("data")+"]");
+						PerfHelper.setInfo(all_key,"["+josn.getJSONObject("data")+"]");
 					}
 					setResult(10001,intent);
 					finish();

@@ -64,7 +64,7 @@ public class MyAddressListActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 		}
-		new AddSubmit().execute();
+		new LoadAddresses().execute();
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -211,7 +211,7 @@ public class MyAddressListActivity extends BaseActivity {
 
 		if(resultCode==10001)
 		{
-			new AddSubmit().execute();
+			new LoadAddresses().execute();
 		}
 
 		super.onActivityResult(requestCode, resultCode, data);
@@ -453,10 +453,10 @@ public class MyAddressListActivity extends BaseActivity {
 	}
 
 
-	public class AddSubmit extends AsyncTask<String, String, String>
+	public class LoadAddresses extends AsyncTask<String, String, String>
 	{
 
-		public AddSubmit(){
+		public LoadAddresses(){
 
 			Utils.showProcessDialog(MyAddressListActivity.this, "正在获取地址...");
 		}

@@ -130,7 +130,7 @@ public class PhotoActivity extends Activity {
 								if (new JSONObject(new String(byt, 0, n, "utf-8")).getInt("code") != 1)
 									throw new Exception("upload refused");
 								PerfHelper.setInfo("login_user_email_key", image);
-								Utils.h.post(new Runnable() {
+								Utils.mainHandler.post(new Runnable() {
 									@Override
 									public void run() {
 										finish();
