@@ -156,12 +156,12 @@ public class OrderListFragment extends LoadMoreListFragment<Listitem>{
 			view=LayoutInflater.from(mContext).inflate(com.obrera.xianshi.R.layout.listitem_order, null);
 		}
 		TextView title=(TextView) view.findViewById(R.id.listitem_title);
-		TextView iv=(TextView) view.findViewById(R.id.listitem_des);
+		TextView des=(TextView) view.findViewById(R.id.listitem_des);
 		TextView date=(TextView) view.findViewById(R.id.listitem_date);
 		
 		title.setText(item.title);
-		iv.setText(item.other.trim() + "");
-		iv.setGravity(Gravity.LEFT);
+		des.setText(item.other.trim() + "");
+		des.setGravity(Gravity.LEFT);
 		Date d=new Date();
 		Date ed=new Date();
 		BigDecimal bd=new BigDecimal(item.list_type+"");

@@ -580,12 +580,12 @@ public class PersonalCenterActivity extends Fragment{
 	                	id = wholeID.substring(wholeID.lastIndexOf("/") + 1, wholeID.length());
 	                }
 					// 生成选择条件 
-	                String[] projection_id_ = { MediaStore.Images.Media.DATA };
+	                String[] projection = { MediaStore.Images.Media.DATA };
 					String selectionId = MediaStore.Images.ImageColumns._ID + "=?";
-					String[] projection_id = { id };
+					String[] selectionArgs = { id };
 					 
 					// 通过ContentProvider查询选择的图片
-					Cursor cursor = mContext.getContentResolver().query(getUri(), projection_id_, selectionId, projection_id, null);
+					Cursor cursor = mContext.getContentResolver().query(getUri(), projection, selectionId, selectionArgs, null);
 					if (cursor != null) {
 						int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
 						if (cursor.moveToFirst()) {
